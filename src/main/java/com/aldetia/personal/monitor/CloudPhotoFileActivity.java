@@ -154,8 +154,8 @@ public class CloudPhotoFileActivity extends BaseActivity{
 								PhotoFile mBean = new Gson().fromJson(response,
 										PhotoFile.class);
 								list = mBean.getList();
-								// With no photos the toast is shown but the progress bar is not
-								// dismissed, since showImageView never runs.
+								// With no photos showImageView never runs, so the progress bar is
+								// dismissed here, as on the voice screen.
 								if (list.size()>0) {
 									// One request per photo, all sent at once, and each reply adds
 									// its entry to imgList.
@@ -163,6 +163,7 @@ public class CloudPhotoFileActivity extends BaseActivity{
 										getPhotoFileItem(i);
 									}									
 								}else{
+									disMissProgressBar();
 									ToastUtil.showShort("没有图片文件!");
 								}
 							}

@@ -59,8 +59,7 @@ public class CloudJpushUtil {
 	 * @param mContext
 	 */
 	public static void getCancelAlias(Context mContext) {
-		// The cast unboxes the stored preference, so a missing value that comes back null throws
-		// NullPointerException.
+		// A preference never saved reads as false: push is off.
 		if ((boolean) CommonUtil.getPreference("isPushState", Boolean.class)) {
 			setAlias(mContext,"");
 		}

@@ -56,9 +56,7 @@ public class CloudPushRegister {
                     }
                     if (response.optString("ret").equals("OK")) {
                         CommonUtil.setPreferences("isPushState", true);
-                        // The cast unboxes the stored value, so it throws if getPreference returns
-                        // null. The catch below would then swallow that, after isPushState has
-                        // already been saved as true.
+                        // A value never saved reads as false, which picks the user alias.
                         boolean isLastPersonal = (boolean) CommonUtil.getPreference("lastLoginTypeIsPersonal", Boolean.class);
                         if (isLastPersonal) {
                             CloudJpushUtil.setAlias(context, "1");

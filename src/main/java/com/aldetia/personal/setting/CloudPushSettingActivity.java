@@ -219,8 +219,7 @@ public class CloudPushSettingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.init(true, "消息中心", "", null);
-        // Unboxing throws if no "isPushState" value is stored. The alarm list below then never
-        // gets loaded.
+        // A value never saved reads as false: push starts off.
         isPushState = (boolean) CommonUtil.getPreference("isPushState", Boolean.class);
         if (isPushState) {
             register.setImageResource(R.mipmap.ic_open);
@@ -230,8 +229,7 @@ public class CloudPushSettingActivity extends BaseActivity {
             pushlist.setVisibility(View.GONE);
         }
 
-        // Same null-to-"null" rule as in getMask: the default list is used and saved only when the
-        // stored value is empty.
+        // As in getMask: a list never saved reads as "", so the default list is used and saved.
         if (TextUtils.isEmpty(CommonUtil.getPreference("pushCloudalarmState", String.class) + "")) {
             alarmState = IllegalQueryInfo.CLOUDALARM;
             CommonUtil.setPreferences("pushCloudalarmState", alarmState);

@@ -280,9 +280,11 @@ public class PARActivity extends BaseActivity implements View.OnClickListener {
                         } else {
                             time = "" + hourOfDay + ":" + minute;
                         }
-                        // Unlike the other three pickers, changing the end time does not call
-                        // checkDate.
+                        // Like the other three pickers, changing the end time calls checkDate.
                         tvEndTime.setText(time);
+                        String from = tvStartDate.getText().toString() + "%20" + tvStartTime.getText().toString();
+                        String to = tvEndDate.getText().toString() + "%20" + tvEndTime.getText().toString();
+                        checkDate(from, to);
                     }
                 }, showHour, showMinute, true);
                 timePicker.show();

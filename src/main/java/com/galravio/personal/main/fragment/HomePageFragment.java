@@ -25,6 +25,7 @@ import com.amap.api.services.weather.LocalWeatherLiveResult;
 import com.amap.api.services.weather.WeatherSearch;
 import com.amap.api.services.weather.WeatherSearchQuery;
 import com.galravio.api.TrackingRequest;
+import com.galravio.application.TrackingApiConfig;
 import com.galravio.cloud_wkcl.R;
 import com.galravio.main.BaseActivity;
 import com.galravio.main.BaseFragment;
@@ -350,7 +351,7 @@ public class HomePageFragment extends BaseFragment implements WeatherSearch.OnWe
             maps.put("showapi_timestamp", "");
             maps.put("showapi_sign", "YOUR_SHOWAPI_SIGN");
             // 请求服务器
-            TrackingRequest.sendRecordRequest(getActivity(), "https://route.showapi.com/109-35", "",
+            TrackingRequest.sendRecordRequest(getActivity(), TrackingApiConfig.NEWS_URL, "",
                     maps, new TrackingRequest.SuccessResponseListener() {
                         @Override
                         public void onResponse(String response) {
@@ -626,12 +627,13 @@ public class HomePageFragment extends BaseFragment implements WeatherSearch.OnWe
                 if (weatherIcon.equals("晴")) {
                     mIvWeather.setBackgroundResource(R.drawable.icon_sunny);
                     CommonUtil.setPreferences("weatherDrawable", R.drawable.icon_sunny);
+                } else if (weatherIcon.equals("雷阵雨")) {
+                    // Tested before contains("雨"), which 雷阵雨 also matches.
+                    mIvWeather.setBackgroundResource(R.drawable.icon_storm_rain);
+                    CommonUtil.setPreferences("weatherDrawable", R.drawable.icon_storm_rain);
                 } else if (weatherIcon.contains("雨")) {
                     mIvWeather.setBackgroundResource(R.drawable.icon_rain);
                     CommonUtil.setPreferences("weatherDrawable", R.drawable.icon_rain);
-                } else if (weatherIcon.equals("雷阵雨")) {
-                    mIvWeather.setBackgroundResource(R.drawable.icon_storm_rain);
-                    CommonUtil.setPreferences("weatherDrawable", R.drawable.icon_storm_rain);
                 } else {
                     mIvWeather.setBackgroundResource(R.drawable.icon_cloudy);
                     CommonUtil.setPreferences("weatherDrawable", R.drawable.icon_cloudy);

@@ -1,0 +1,6 @@
+package com.galravio.personal.homepage;
+
+import com.galravio.main.TitleActivity;
+
+public class ParkingTimeActivity extends TitleActivity {
+}

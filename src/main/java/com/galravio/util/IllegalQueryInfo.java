@@ -1,0 +1,35 @@
+package com.galravio.util;
+
+public class IllegalQueryInfo {
+    /** The alarm types that push can report, ids 1..28, all on. */
+    public static final String CLOUDALARM = "["
+            + "{\"id\":1,\"alarmType\":\"紧急报警\",\"state\":\"1\"},"
+            + "{\"id\":2,\"alarmType\":\"超速报警\",\"state\":\"1\"},"
+            + "{\"id\":3,\"alarmType\":\"疲劳驾驶\",\"state\":\"1\"},"
+            + "{\"id\":4,\"alarmType\":\"欠压报警\",\"state\":\"1\"},"
+            + "{\"id\":5,\"alarmType\":\"断电报警\",\"state\":\"1\"},"
+            + "{\"id\":6,\"alarmType\":\"震动报警\",\"state\":\"1\"},"
+            + "{\"id\":7,\"alarmType\":\"非法点火\",\"state\":\"1\"},"
+            + "{\"id\":8,\"alarmType\":\"非法位移\",\"state\":\"1\"},"
+            + "{\"id\":9,\"alarmType\":\"进区域报警\",\"state\":\"1\"},"
+            + "{\"id\":10,\"alarmType\":\"出区域报警\",\"state\":\"1\"},"
+            + "{\"id\":11,\"alarmType\":\"碰撞报警\",\"state\":\"1\"},"
+            + "{\"id\":12,\"alarmType\":\"侧翻报警\",\"state\":\"1\"},"
+            + "{\"id\":13,\"alarmType\":\"拖车报警\",\"state\":\"1\"},"
+            + "{\"id\":14,\"alarmType\":\"低电量报警\",\"state\":\"1\"},"
+            + "{\"id\":15,\"alarmType\":\"油量异常\",\"state\":\"1\"},"
+            + "{\"id\":16,\"alarmType\":\"温度异常\",\"state\":\"1\"},"
+            + "{\"id\":17,\"alarmType\":\"门磁报警\",\"state\":\"1\"},"
+            + "{\"id\":18,\"alarmType\":\"非法开门\",\"state\":\"1\"},"
+            + "{\"id\":19,\"alarmType\":\"越界报警\",\"state\":\"1\"},"
+            + "{\"id\":20,\"alarmType\":\"停车超时\",\"state\":\"1\"},"
+            + "{\"id\":21,\"alarmType\":\"急加速\",\"state\":\"1\"},"
+            + "{\"id\":22,\"alarmType\":\"急减速\",\"state\":\"1\"},"
+            + "{\"id\":23,\"alarmType\":\"急转弯\",\"state\":\"1\"},"
+            + "{\"id\":24,\"alarmType\":\"偏离路线\",\"state\":\"1\"},"
+            + "{\"id\":25,\"alarmType\":\"天线断开\",\"state\":\"1\"},"
+            + "{\"id\":26,\"alarmType\":\"定位模块故障\",\"state\":\"1\"},"
+            + "{\"id\":27,\"alarmType\":\"摄像头故障\",\"state\":\"1\"},"
+            + "{\"id\":28,\"alarmType\":\"主电源掉电\",\"state\":\"1\"}"
+            + "]";
+}
