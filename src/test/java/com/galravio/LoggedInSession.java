@@ -7,12 +7,14 @@ import android.Manifest;
 import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
 
 import com.galravio.application.Resource;
 import com.galravio.application.TrackingApiConfig;
 import com.galravio.util.CommonUtil;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -52,10 +54,16 @@ public abstract class LoggedInSession {
         server.stop();
     }
 
+    /** A user's tap: xUtils drops a click that comes within 300 ms of the one before. */
+    protected static void tap(View view) throws InterruptedException {
+        Thread.sleep(300);
+        view.performClick();
+    }
+
     /** Runs the main thread, as a device would, until condition holds (10 s at most). */
     protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }
