@@ -3,8 +3,10 @@ package com.aldetia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.aldetia.personal.setting.CloudJpushUtil;
 import com.aldetia.personal.setting.CloudPushRegister;
@@ -87,11 +89,11 @@ public class CloudPushTest extends LoggedInSession {
 
     @Test
     public void aRefusedRegistrationShowsTheServersMessage() throws Exception {
-        CommonUtil.setPreferences("lastLoginTypeIsPersonal", false);
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("");
         JPushInterface.alias = "kept";
-        CloudPushRegister.getRegister(context, "", "vehicleId", "42");
+        CloudPushRegister.getRegister(context, "alias-1", "vehicleId", "42");
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("注册推送失败: 缺少id", ShadowToast.getTextOfLatestToast());
+        assertEquals("注册推送失败: 缺少imei", ShadowToast.getTextOfLatestToast());
         assertFalse(CommonUtil.getPreference("isPushState", Boolean.class));
         assertEquals("kept", JPushInterface.alias);
     }

@@ -28,29 +28,36 @@ public class NewsFragment extends BaseFragment {
     @ViewInject(R.id.news_fragment_title_tv)
     TextView mTvTitle;
 
-    private String imageUrl;
-    private Map<String, String> news;
+    /** For the system, which makes the page again from its arguments. */
+    public NewsFragment() {
+    }
 
     public NewsFragment(String adUrl) {
-        this.imageUrl = adUrl;
+        Bundle arguments = new Bundle();
+        arguments.putString("imageUrl", adUrl);
+        setArguments(arguments);
     }
 
     public NewsFragment(Map<String, String> news) {
-        this.news = news;
-        this.imageUrl = news.get("imageUrl");
+        Bundle arguments = new Bundle();
+        for (Map.Entry<String, String> entry : news.entrySet()) {
+            arguments.putString(entry.getKey(), entry.getValue());
+        }
+        setArguments(arguments);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Glide.with(this).load(imageUrl).into(mIvNews);
-        mTvTitle.setText(news != null ? news.get("title") : "");
+        Glide.with(this).load(getArguments().getString("imageUrl")).into(mIvNews);
+        mTvTitle.setText(getArguments().getString("title", ""));
     }
 
     @Event(R.id.news_fragment_iv)
     private void openNews(View v) {
-        if (news != null) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(news.get("link"))));
+        String link = getArguments().getString("link");
+        if (link != null) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
             showForwardAnim();
         }
     }
