@@ -29,10 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 public class CloudPushSettingActivityTest extends LoggedInSession {
     private final String alias = "42861" + TrackingApiConfig.PUSH_AppKey;
 
-    private static String ones(int n) {
-        return new String(new char[n]).replace('\0', '1');
-    }
-
     @Test
     public void switchingOnThenTurningOneAlarmTypeOffThenSwitchingOff() throws Exception {
         CloudPushSettingActivity activity = Robolectric.setupActivity(CloudPushSettingActivity.class);

@@ -29,10 +29,6 @@ public class CloudPushTest extends LoggedInSession {
     private final Context context = RuntimeEnvironment.getApplication();
     private final String key = TrackingApiConfig.PUSH_AppKey;
 
-    private static String ones(int n) {
-        return new String(new char[n]).replace('\0', '1');
-    }
-
     @Test
     public void aliasesAreTheIdThenTheImeisFirstThreeDigitsThenTheAppKey() throws Exception {
         CloudJpushUtil.setAlias(context, "1");

@@ -54,6 +54,11 @@ public abstract class LoggedInSession {
         server.stop();
     }
 
+    /** A push mask of n alarm types, all on. */
+    protected static String ones(int n) {
+        return new String(new char[n]).replace('\0', '1');
+    }
+
     /** A user's tap: xUtils drops a click that comes within 300 ms of the one before. */
     protected static void tap(View view) throws InterruptedException {
         Thread.sleep(300);
