@@ -2,7 +2,6 @@ package com.aldetia;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
@@ -43,7 +42,10 @@ public class CloudVoiceFileActivityTest extends LoggedInSession {
         File[] written = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.startsWith("bsjVoice"));
         assertEquals(1, written.length);
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/clips/42-2.amr")), Files.readAllBytes(written[0].toPath()));
-        assertTrue(list.getAdapter().getView(1, null, list).isSelected());
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int row = 0; row < 3; row++) {
+            assertEquals(row == 1, list.getChildAt(row).isActivated());
+        }
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("播放完毕", ShadowToast.getTextOfLatestToast());

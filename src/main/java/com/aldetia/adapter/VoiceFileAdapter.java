@@ -50,7 +50,7 @@ public class VoiceFileAdapter extends BaseAdapter {
         VoiceFileItem voice = list.get(position);
         ((TextView) convertView.findViewById(R.id.item_voice_file_time)).setText(voice.getCrateTime());
         ((TextView) convertView.findViewById(R.id.item_voice_file_size)).setText(voice.getSize());
-        convertView.setSelected(position == selectItem);
+        convertView.setActivated(position == selectItem);
         return convertView;
     }
 }
