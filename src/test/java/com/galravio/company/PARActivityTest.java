@@ -1,6 +1,8 @@
 package com.galravio.company;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -8,6 +10,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import com.galravio.cloud_comm.R;
 import com.galravio.company.monitor.PARActivity;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 
 import org.json.JSONObject;
@@ -31,8 +35,10 @@ public class PARActivityTest extends LoggedInSession {
 
     /** Opens the range window of the plate's alarm list and returns its view. */
     private View openCustomRange() throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PARActivity.class).putExtra("plate", "粤B12345");
-        activity = Robolectric.buildActivity(PARActivity.class, intent).setup().get();
+        if (activity == null) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), PARActivity.class).putExtra("plate", "粤B12345");
+            activity = Robolectric.buildActivity(PARActivity.class, intent).setup().get();
+        }
         tap(activity.findViewById(R.id.activity_par_ivdate));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.layout_selectdate_custom).performClick();
@@ -66,13 +72,17 @@ public class PARActivityTest extends LoggedInSession {
     }
 
     @Test
-    public void aRangeWithoutAlarmsSaysSo() throws Exception {
+    public void aRangeWithoutAlarmsSaysSoAndLeavesNoRows() throws Exception {
+        setRange(openCustomRange(), daysAgo(1), "12:00", daysAgo(1), "23:00");
+        ListView list = activity.findViewById(R.id.activity_notice_listview);
+        idleUntil(() -> list.getAdapter() != null);
         setRange(openCustomRange(), daysAgo(8), "00:00", daysAgo(5), "23:59");
         idleUntil(() -> "未查询到数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(list.getAdapter());
     }
 
     @Test
-    public void thePickersWarnOfABadRange() throws Exception {
+    public void aBadRangeIsWarnedOfAndNotQueried() throws Exception {
         View window = openCustomRange();
         String[] start = daysAgo(7).split("-");
         window.findViewById(R.id.window_date_textview_enddate).performClick();
@@ -90,6 +100,14 @@ public class PARActivityTest extends LoggedInSession {
         String[] tooEarly = daysAgo(16).split("-");
         ((DatePickerDialog) date).updateDate(Integer.parseInt(tooEarly[0]), Integer.parseInt(tooEarly[1]) - 1, Integer.parseInt(tooEarly[2]));
         ((DatePickerDialog) date).onClick(date, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("时间跨度不能超过7天", ShadowToast.getTextOfLatestToast());
+
+        window.findViewById(R.id.window_date_textview_sure).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((ListView) activity.findViewById(R.id.activity_notice_listview)).getAdapter());
         assertEquals("时间跨度不能超过7天", ShadowToast.getTextOfLatestToast());
     }
 }

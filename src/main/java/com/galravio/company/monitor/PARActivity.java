@@ -138,8 +138,10 @@ public class PARActivity extends BaseActivity implements View.OnClickListener {
                 // parsing.
                 String from = tvStartDate.getText().toString() + "%20" + tvStartTime.getText().toString();
                 String to = tvEndDate.getText().toString() + "%20" + tvEndTime.getText().toString();
-                // The query runs even if the last checkDate showed a warning, since nothing here
-                // consults its return value.
+                // A refused range sends no query and leaves the window open; checkDate has warned.
+                if (!checkDate(from, to)) {
+                    return;
+                }
                 getAlarmRecord(from, to);
                 windowDate.dismiss();
                 windowSelect.dismiss();
@@ -294,7 +296,8 @@ public class PARActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Sends the plate and range with an empty type. A JSON object reply containing "IsOver" means
-     * no data; a JSON array reply replaces the list contents. Any other reply shape is ignored.
+     * no data and empties the list; a JSON array reply replaces the list contents. Any other
+     * reply shape is ignored.
      */
     public void getAlarmRecord(String from, String to) {
         Map<String, String> map = new HashMap<>();
@@ -310,6 +313,7 @@ public class PARActivity extends BaseActivity implements View.OnClickListener {
                         JSONObject obj = new JSONObject(response);
                         if (obj.has("IsOver")) {
                             ToastUtil.showShort("未查询到数据");
+                            list.setAdapter(null);
                         }
                     } else if (response.startsWith("[") && response.endsWith("]")) {
                         // Each successful array reply builds a new adapter, so the list only ever
