@@ -59,6 +59,17 @@ public class CloudPhotoFileActivityTest extends LoggedInSession {
     }
 
     @Test
+    public void aFailedDownloadIsLeftOutAndToasted() throws Exception {
+        Resource.cloudVehID = 8;
+        ListView list = Robolectric.setupActivity(CloudPhotoFileActivity.class).findViewById(R.id.activity_cloud_photo_file_list);
+        idleUntil(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("2026-11-28 07:55:02", ((PhotoFileList) list.getAdapter().getItem(0)).getCrateTime());
+        assertEquals("有1张图片下载失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void aVehicleWithoutPhotosToastsAndClosesTheProgressBar() throws Exception {
         Resource.cloudVehID = 7;
         Robolectric.setupActivity(CloudPhotoFileActivity.class);

@@ -39,6 +39,7 @@ public class CloudPushSettingActivityTest extends LoggedInSession {
         tap(pushSwitch);
         idleUntil(() -> list.getVisibility() == View.VISIBLE && alias.equals(JPushInterface.alias));
         assertEquals(ones(28), server.registration(alias).get("mask"));
+        assertFalse(server.registration(alias).containsKey("mastersecret"));
         assertTrue(CommonUtil.getPreference("isPushState", Boolean.class));
 
         // 紧急报警 (id 1) off; the mask's slot of id 27 is always sent off

@@ -64,6 +64,7 @@ public class CloudPushTest extends LoggedInSession {
         assertEquals(ones(24) + "01", registration.get("mask"));
         assertEquals("42", registration.get("vehicleId"));
         assertEquals("861234567890123", registration.get("imei"));
+        assertFalse(registration.containsKey("mastersecret"));
         assertTrue(CommonUtil.getPreference("isPushState", Boolean.class));
     }
 
@@ -80,6 +81,7 @@ public class CloudPushTest extends LoggedInSession {
         CloudPushRegister.getNewRegister(context, "alias-2", "userId", "77", "0101");
         idleUntil(() -> ("77861" + key).equals(JPushInterface.alias));
         assertEquals("0101", server.registration("alias-2").get("mask"));
+        assertFalse(server.registration("alias-2").containsKey("mastersecret"));
         assertEquals("0101", CommonUtil.getPreference("lastCompanyPushSet", String.class));
     }
 

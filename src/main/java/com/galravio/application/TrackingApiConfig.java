@@ -5,7 +5,6 @@ package com.galravio.application;
  */
 public class TrackingApiConfig {
     public static final String PUSH_AppKey = "YOUR_JPUSH_APPKEY";
-    public static final String PUSH_MasterSecret = "YOUR_JPUSH_MASTERSECRET";
 
     public static String CLOUD_URL = "http://127.0.0.1:8090/";
     public static String TRACKING_URL = "http://127.0.0.1:8090/";

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -55,6 +56,7 @@ public class PanoramaActivityTest {
         assertEquals("地址:加载中...", address.getText());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("全景授权失败"));
         assertTrue(ShadowLog.getLogsForTag("PanoramaActivity").get(0).msg.contains("113.94,22.54"));
+        assertEquals(View.GONE, activity.findViewById(R.id.bd_panorama_view).getVisibility());
 
         assertEquals(22.54, ShadowGeocodeSearch.query.getPoint().getLatitude(), 1e-9);
         assertEquals(113.94, ShadowGeocodeSearch.query.getPoint().getLongitude(), 1e-9);

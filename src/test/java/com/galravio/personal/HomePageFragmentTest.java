@@ -1,9 +1,11 @@
 package com.galravio.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -21,11 +23,13 @@ import com.galravio.personal.homepage.AroundServiceActivity;
 import com.galravio.personal.main.fragment.HomePageFragment;
 import com.galravio.util.CommonUtil;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class HomePageFragmentTest extends LoggedInSession {
 
@@ -55,6 +59,26 @@ public class HomePageFragmentTest extends LoggedInSession {
         }
         assertEquals(0, pager.getCurrentItem());
         idleUntil(() -> pager.getCurrentItem() == 1 && dots.getChildAt(1).isEnabled() && !dots.getChildAt(0).isEnabled());
+
+        // the refresh 25 minutes on keeps turning one page each 3 seconds
+        CommonUtil.setPreferences("newsList", "");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(25));
+        idleUntil(() -> !"".equals(CommonUtil.getPreference("newsList", String.class)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        int page = pager.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals((page + 1) % 5, pager.getCurrentItem());
+    }
+
+    @Test
+    public void leavingTheHomePageStopsItsCarouselAndNewsRefresh() throws Exception {
+        CommonUtil.setPreferences("AdUrl", server.url() + "news/ad.png");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewPager pager = controller.get().findViewById(R.id.homepage_news_fragment_vp);
+        idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        controller.pause().stop().destroy();
+        // no page turn (3 s) or news refresh (25 min) is left to run
+        assertTrue(shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().compareTo(Duration.ofSeconds(3)) < 0);
     }
 
     @Test
@@ -70,17 +94,19 @@ public class HomePageFragmentTest extends LoggedInSession {
         assertEquals("不适宜出行", ((TextView) activity.findViewById(R.id.homepage_is_fit_drive_tv)).getText().toString());
         assertEquals("18°/12°", ((TextView) activity.findViewById(R.id.homepage_temperature_tv)).getText().toString());
         assertEquals("不适宜出行", CommonUtil.getPreference("isFitDrive", String.class));
-        assertEquals(R.drawable.icon_rain, (int) CommonUtil.getPreference("weatherDrawable", Integer.class));
+        assertEquals("icon_rain", CommonUtil.getPreference("weatherIcon", String.class));
 
         home.onWeatherForecastSearched(forecast("雷阵雨", "晴"), 1000);
-        assertEquals(R.drawable.icon_storm_rain, (int) CommonUtil.getPreference("weatherDrawable", Integer.class));
+        assertEquals("icon_storm_rain", CommonUtil.getPreference("weatherIcon", String.class));
         home.onWeatherForecastSearched(forecast("晴", "多云"), 1000);
         assertEquals("适宜出行", CommonUtil.getPreference("isFitDrive", String.class));
-        assertEquals(R.drawable.icon_sunny, (int) CommonUtil.getPreference("weatherDrawable", Integer.class));
+        assertEquals("icon_sunny", CommonUtil.getPreference("weatherIcon", String.class));
 
-        // the next start shows the cached weather at once
+        // the next start shows the cached weather at once, not an icon id that another build kept
+        CommonUtil.setPreferences("weatherDrawable", 0x7f0fffff);
         MainActivity again = Robolectric.setupActivity(MainActivity.class);
         assertEquals("适宜出行", ((TextView) again.findViewById(R.id.homepage_is_fit_drive_tv)).getText().toString());
+        assertEquals(R.drawable.icon_sunny, shadowOf(again.findViewById(R.id.homepage_weather_icon_iv).getBackground()).getCreatedFromResId());
     }
 
     @Test

@@ -35,7 +35,7 @@ import org.xutils.view.annotation.ContentView;
 
 /**
  * Screen that fetches the photo list, then downloads every photo's bytes and shows the list only
- * once all of them have arrived.
+ * once every download has answered.
  */
 @ContentView(R.layout.activity_cloud_photo_file)
 public class CloudPhotoFileActivity extends BaseActivity{
@@ -74,6 +74,8 @@ public class CloudPhotoFileActivity extends BaseActivity{
 	 * click position indexes this list, not the field "list".
 	 */
 	List<PhotoFileList> imgList = new ArrayList<PhotoFileList>();
+	/** Downloads that failed or came back empty; their photos are left out of the list. */
+	private int failed;
 	private void showDialogImage(int position) {
 		mImageDialog = new Dialog(mContext, R.style.edit_AlertDialog_style);
 		mImageDialog.setContentView(R.layout.dialog_show_image);
@@ -103,15 +105,13 @@ public class CloudPhotoFileActivity extends BaseActivity{
 			new TrackingRequest.SuccessResponsByteListener() {
 				@Override
 				public void onResponseByte(byte[] response) {
-					// An empty body is dropped without being counted, so imgList never reaches
-					// list.size() and the progress bar stays up.
-					if (response.length>0) {
-						showImageView(position,response);
-					}
+					// An empty body counts as a failed download.
+					showImageView(position, response.length>0 ? response : null);
 				}
 			}, new TrackingRequest.ErrorResponseListener() {
 				@Override
 				public void onErrorResponse(String message) {
+					showImageView(position, null);
 				}
 			});
 	}
@@ -121,13 +121,19 @@ public class CloudPhotoFileActivity extends BaseActivity{
 		mBean.setCrateTime(list.get(position).getCrateTime());
 		mBean.setSize(list.get(position).getSize());
 		mBean.setImgUrl(response);
-		imgList.add(mBean);
+		if (response != null) {
+			imgList.add(mBean);
+		} else {
+			failed++;
+		}
 		
-		// The list appears only when every download has succeeded; one failed or empty response
-		// leaves the screen on the progress bar.
-		if (imgList.size() == list.size()) {
+		// The list appears once every download has answered, without the photos that failed.
+		if (imgList.size() + failed == list.size()) {
 			Collections.sort(imgList);
 			disMissProgressBar();
+			if (failed > 0) {
+				ToastUtil.showShort("有" + failed + "张图片下载失败");
+			}
 			mPhotoFileAdapter = new PhotoFileAdapter(mContext, imgList);
 			mListView.setAdapter(mPhotoFileAdapter);	
 		}
@@ -148,8 +154,6 @@ public class CloudPhotoFileActivity extends BaseActivity{
 					@Override
 					public void onResponse(String response) {
 						try {
-							// Any flag other than "1" is ignored, and the progress bar is not
-							// dismissed.
 							if (new JSONObject(response).optString("flag").equals("1")) {
 								PhotoFile mBean = new Gson().fromJson(response,
 										PhotoFile.class);
@@ -166,6 +170,9 @@ public class CloudPhotoFileActivity extends BaseActivity{
 									disMissProgressBar();
 									ToastUtil.showShort("没有图片文件!");
 								}
+							} else {
+								disMissProgressBar();
+								ToastUtil.showShort(new JSONObject(response).optString("msg"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -174,6 +181,8 @@ public class CloudPhotoFileActivity extends BaseActivity{
 				}, new TrackingRequest.ErrorResponseListener() {
 					@Override
 					public void onErrorResponse(String message) {
+						disMissProgressBar();
+						ToastUtil.showShort(message);
 					}
 				});
 	}

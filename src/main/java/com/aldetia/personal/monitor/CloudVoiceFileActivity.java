@@ -3,7 +3,6 @@ package com.aldetia.personal.monitor;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -65,8 +64,7 @@ public class CloudVoiceFileActivity extends BaseActivity implements
 				// only come once the adapter has rows.
 				mVoiceFileAdapter.setSelectItem(position);
 				mVoiceFileAdapter.notifyDataSetInvalidated();
-				// reset() returns the player to the idle state, which setDataSource in
-				// startPlaying needs. This also stops any clip that is still playing.
+				// reset() stops any clip that is still playing.
 				mediaPlayer.reset();
 				getVoiceFileItem(position);
 			}
@@ -91,7 +89,8 @@ public class CloudVoiceFileActivity extends BaseActivity implements
 			new TrackingRequest.SuccessResponsByteListener() {
 				@Override
 				public void onResponseByte(byte[] response) {
-					if (response.length>0) {
+					// A clip that arrives after onDestroy released the player is dropped.
+					if (response.length>0 && mediaPlayer != null) {
 						playAmrVoice(response);						
 					}
 				}
@@ -118,7 +117,7 @@ public class CloudVoiceFileActivity extends BaseActivity implements
 										response, VoiceFile.class);
 								list = mBean.getObj();
 								// The progress bar is dismissed for an empty list too, but not
-								// when the flag is not "1" or the JSON does not parse.
+								// when the JSON does not parse.
 								disMissProgressBar();
 								if (list.size() > 0) {
 									mVoiceFileAdapter = new VoiceFileAdapter(mContext,list);
@@ -126,6 +125,9 @@ public class CloudVoiceFileActivity extends BaseActivity implements
 								} else {
 									ToastUtil.showShort("没有录音文件!");
 								}
+							} else {
+								disMissProgressBar();
+								ToastUtil.showShort(new JSONObject(response).optString("msg"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -134,26 +136,28 @@ public class CloudVoiceFileActivity extends BaseActivity implements
 				}, new TrackingRequest.ErrorResponseListener() {
 					@Override
 					public void onErrorResponse(String message) {
+						disMissProgressBar();
+						ToastUtil.showShort(message);
 					}
 				});
 
 	}
 
 	/**
-	 * The bytes are written to a temp file on external storage so the player can read them through
-	 * a file descriptor.
+	 * The bytes are written to a temp file in the app's own cache so the player can read them
+	 * through a file descriptor.
 	 */
 	private void playAmrVoice(byte[] audioData){
 		File tempFile;
 		try {
-			tempFile = File.createTempFile("bsjVoice", ".amr",Environment.getExternalStorageDirectory());
-			// deleteOnExit only runs when the VM exits normally, so files from earlier taps stay
-			// on storage until then.
+			tempFile = File.createTempFile("bsjVoice", ".amr",getCacheDir());
+			// The file is deleted once the player holds it; deleteOnExit covers a failed write.
 			tempFile.deleteOnExit();
 		    FileOutputStream out = new FileOutputStream(tempFile);
 		    out.write(audioData);
 		    out.close();
 		    startPlaying(tempFile);
+		    tempFile.delete();
 		    
 		} catch (IOException e) {
 			Log.d("String", "string = " + e.toString());
@@ -163,21 +167,26 @@ public class CloudVoiceFileActivity extends BaseActivity implements
 	
 	private void startPlaying(File file){
 		 try {
+			   // Another tap's clip may have started since the tap that asked for this one.
+			   mediaPlayer.reset();
 			   FileInputStream fis = new FileInputStream(file);
-			   // Only the descriptor is handed to the player; the stream is not closed here.
+			   // The player keeps its own copy of the descriptor, so the stream can be closed.
 			   mediaPlayer.setDataSource(fis.getFD());
+			   fis.close();
 			   // prepare() is synchronous, so it blocks the thread that delivered the download
 			   // until the data is ready.
 			   mediaPlayer.prepare();
 			   mediaPlayer.start();
 			  } catch (IOException e) {
+				  ToastUtil.showShort("播放失败");
 			  } 
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The player is released and nulled so that later calls cannot reuse it.
+		// The player is released and nulled so that later calls cannot reuse it, and a clip
+		// arriving after this is dropped.
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
 			mediaPlayer = null;

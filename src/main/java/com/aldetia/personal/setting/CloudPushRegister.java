@@ -24,8 +24,6 @@ import org.json.JSONObject;
  * the server answers with a JSON "ret" of "OK" or "FAIL".
  */
 public class CloudPushRegister {
-    private static String uid;
-
     /**
      * The caller's id is used as a map key holding mask. The "mask" entry is always rebuilt from
      * stored preferences, so a mask argument passed under the key "mask" would be overwritten.
@@ -40,7 +38,6 @@ public class CloudPushRegister {
         map.put("mask", getMask());
         map.put("platform", "android");
         map.put("appkey", TrackingApiConfig.PUSH_AppKey);
-        map.put("mastersecret", TrackingApiConfig.PUSH_MasterSecret);
         map.put("sessionId", Resource.sessionId);
         map.put("loginToken", Resource.loginToken);
 
@@ -85,22 +82,19 @@ public class CloudPushRegister {
     }
 
     /**
-     * Unlike getRegister, this sends the caller's state as "mask" and keeps mask in the static
-     * uid. The success callback reads uid later, so a second call made before the first response
-     * arrives replaces the uid that the first callback uses.
+     * Unlike getRegister, this sends the caller's state as "mask". Each call's success callback
+     * builds the alias from its own mask.
      */
-    public static void getNewRegister(final Context context, final String name, final String id, String mask, final String state) {
+    public static void getNewRegister(final Context context, final String name, final String id, final String mask, final String state) {
         Map<String, String> map = new HashMap<>();
         map.put("id", name);
         map.put(id, mask);
         String deviceID = CommonUtil.getDeviceID(context);
-        uid = mask;
         Log.i("TAG", "imei:" + deviceID);
         map.put("imei", deviceID);
         map.put("mask", state);
         map.put("platform", "android");
         map.put("appkey", TrackingApiConfig.PUSH_AppKey);
-        map.put("mastersecret", TrackingApiConfig.PUSH_MasterSecret);
         map.put("sessionId", Resource.sessionId);
         map.put("loginToken", Resource.loginToken);
 
@@ -118,10 +112,10 @@ public class CloudPushRegister {
                         // other key, the OK response still sets isPushState but saves no per-type
                         // setting.
                         if (id.equals("userId")) {
-                            CloudJpushUtil.setNewAlias(context,"3",uid);
+                            CloudJpushUtil.setNewAlias(context,"3",mask);
                             CommonUtil.setPreferences("lastCompanyPushSet", state);
                         } else if(id.equals("vehicleId")){
-                            CloudJpushUtil.setNewAlias(context,"3",uid);
+                            CloudJpushUtil.setNewAlias(context,"3",mask);
                             CommonUtil.setPreferences("lastPersonalPushSet", state);
                         }
                     } else if (response.optString("ret").equals("FAIL")) {

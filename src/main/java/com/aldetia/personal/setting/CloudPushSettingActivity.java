@@ -172,7 +172,6 @@ public class CloudPushSettingActivity extends BaseActivity {
         map.put("imei", deviceID);
         map.put("mask", state);
         map.put("appkey", TrackingApiConfig.PUSH_AppKey);
-        map.put("mastersecret", TrackingApiConfig.PUSH_MasterSecret);
         map.put("platform", "android");
 
         CloudRequest.sendRecordRequest(CloudPushSettingActivity.this, "http/Push/AppRegister.json", map, new TrackingRequest.SuccessResponseListener() {

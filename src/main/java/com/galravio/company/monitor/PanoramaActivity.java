@@ -136,6 +136,13 @@ public class PanoramaActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onLoadPanoramaError(String error) {
         Log.i(TAG, "onLoadPanoramaError: " + error);
+        // With no street view here, the panorama view gives way to the no-street image beneath it.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mPanoView.setVisibility(View.GONE);
+            }
+        });
     }
 
     @Override

@@ -45,9 +45,11 @@ import com.galravio.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -288,7 +290,9 @@ public class HomePageFragment extends BaseFragment implements WeatherSearch.OnWe
         if (!TextUtils.isEmpty(CommonUtil.getPreference("temperature", String.class).toString())) {
             mTvTemperature.setText(CommonUtil.getPreference("temperature", String.class).toString());
             mTvIsFitDrive.setText(CommonUtil.getPreference("isFitDrive", String.class).toString());
-            mIvWeather.setBackgroundResource((int) CommonUtil.getPreference("weatherDrawable", Integer.class));
+            // The icon is kept by name: a resource id may differ in another build of the app.
+            mIvWeather.setBackgroundResource(getResources().getIdentifier((String) CommonUtil.getPreference("weatherIcon", String.class),
+                    "drawable", getActivity().getPackageName()));
         }
         // A new params object is built for each image because one LayoutParams instance should not
         // be shared by several views.
@@ -405,8 +409,8 @@ public class HomePageFragment extends BaseFragment implements WeatherSearch.OnWe
                     break;
 
                 case MSG_RECEIVE_NEWS:
-                    // The old list is cleared before parsing, so a response that fails midway
-                    // leaves only the items parsed before the failure.
+                    // A response that fails to parse leaves the cached news and the pages as they
+                    // were.
                     newsList.clear();
                     JSONArray jsonNewsList = new JSONArray();
                     if (!TextUtils.isEmpty(newsResult)) {
@@ -433,15 +437,14 @@ public class HomePageFragment extends BaseFragment implements WeatherSearch.OnWe
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            break;
                         }
                         if (MainActivity.instance != null) {
-                            // The cache is overwritten even when parsing yielded nothing, so an
-                            // empty array replaces earlier cached news.
                             CommonUtil.setPreferences("newsList", jsonNewsList.toString());
                             bindNews();
-                            // Starts rotation only if none was started from the cache in init, so
-                            // only one chain of update messages runs.
-                            if (tempNewsList == null || tempNewsList.size() == 0) {
+                            // Starts rotation only if no update message is queued, so only one
+                            // chain of update messages runs.
+                            if (!handler.hasMessages(MSG_UPDATE_IMAGE)) {
                                 handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
                             }
                         }
@@ -507,7 +510,11 @@ public class HomePageFragment extends BaseFragment implements WeatherSearch.OnWe
      */
     private void setDotVisible(List<Map<String, String>> tempList) {
         // With one news item the ad page plus the item make two pages, so dots 1 and 2 stay and 3
-        // to 5 are hidden; n items show n+1 dots, capped at 5.
+        // to 5 are hidden; n items show n+1 dots, capped at 5. All are shown first, so dots that
+        // an earlier, shorter list hid come back.
+        for (int i = 0; i < mLlDot.getChildCount(); i++) {
+            mLlDot.getChildAt(i).setVisibility(View.VISIBLE);
+        }
         if (tempList.size() == 0) {
             mIvDot1.setVisibility(View.INVISIBLE);
             mIvDot2.setVisibility(View.INVISIBLE);
@@ -528,9 +535,6 @@ public class HomePageFragment extends BaseFragment implements WeatherSearch.OnWe
             mIvDot2.setVisibility(View.VISIBLE);
             mIvDot3.setVisibility(View.VISIBLE);
             mIvDot4.setVisibility(View.VISIBLE);
-            // Only the 4-or-more branch sets dots back to VISIBLE; the smaller counts only hide
-            // trailing dots, so dots hidden by an earlier smaller list stay hidden after a later,
-            // smaller-count rebind.
             mIvDot5.setVisibility(View.VISIBLE);
         }
     }
@@ -540,13 +544,12 @@ public class HomePageFragment extends BaseFragment implements WeatherSearch.OnWe
      */
     private void bindNews() {
         List<Map<String, String>> tempList = new ArrayList<>();
+        Set<String> titles = new HashSet<>();
         Iterator iterator = newsList.iterator();
         while (iterator.hasNext()) {
             Map<String, String> temp = (Map<String, String>) iterator.next();
-            // Duplicates are dropped by searching for the title inside the string form of the list
-            // built so far, so a title that is a substring of an earlier entry's text is also
-            // skipped.
-            if (!tempList.toString().contains(temp.get("title"))) {
+            // An item whose title an earlier item already has is dropped.
+            if (titles.add(temp.get("title"))) {
                 tempList.add(temp);
             }
         }
@@ -626,17 +629,17 @@ public class HomePageFragment extends BaseFragment implements WeatherSearch.OnWe
                 String weatherIcon = localdayweatherforecast.getDayWeather();
                 if (weatherIcon.equals("晴")) {
                     mIvWeather.setBackgroundResource(R.drawable.icon_sunny);
-                    CommonUtil.setPreferences("weatherDrawable", R.drawable.icon_sunny);
+                    CommonUtil.setPreferences("weatherIcon", "icon_sunny");
                 } else if (weatherIcon.equals("雷阵雨")) {
                     // Tested before contains("雨"), which 雷阵雨 also matches.
                     mIvWeather.setBackgroundResource(R.drawable.icon_storm_rain);
-                    CommonUtil.setPreferences("weatherDrawable", R.drawable.icon_storm_rain);
+                    CommonUtil.setPreferences("weatherIcon", "icon_storm_rain");
                 } else if (weatherIcon.contains("雨")) {
                     mIvWeather.setBackgroundResource(R.drawable.icon_rain);
-                    CommonUtil.setPreferences("weatherDrawable", R.drawable.icon_rain);
+                    CommonUtil.setPreferences("weatherIcon", "icon_rain");
                 } else {
                     mIvWeather.setBackgroundResource(R.drawable.icon_cloudy);
-                    CommonUtil.setPreferences("weatherDrawable", R.drawable.icon_cloudy);
+                    CommonUtil.setPreferences("weatherIcon", "icon_cloudy");
                 }
                 // When the day temperature is empty, only the night temperature is shown and
                 // cached.
@@ -712,6 +715,11 @@ public class HomePageFragment extends BaseFragment implements WeatherSearch.OnWe
     @Override
     public void onDestroy() {
         BaseActivity.disMissProgressBar();
+        // The carousel, the news refresh and the location stop with the page.
+        handler.removeCallbacksAndMessages(null);
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
         super.onDestroy();
     }
 }
