@@ -60,7 +60,7 @@ public class CloudJpushUtil {
 	 */
 	public static void getCancelAlias(Context mContext) {
 		// A preference never saved reads as false: push is off.
-		if ((boolean) CommonUtil.getPreference("isPushState", Boolean.class)) {
+		if (CommonUtil.getPreference("isPushState", Boolean.class)) {
 			setAlias(mContext,"");
 		}
 	}

@@ -25,13 +25,13 @@ import org.json.JSONObject;
  */
 public class CloudPushRegister {
     /**
-     * The caller's id is used as a map key holding mask. The "mask" entry is always rebuilt from
-     * stored preferences, so a mask argument passed under the key "mask" would be overwritten.
+     * idKey is the map key holding idValue. The "mask" entry is always rebuilt from stored
+     * preferences, so an idValue passed under the key "mask" would be overwritten.
      */
-    public static void getRegister(final Context context, String name, String id, String mask) {
+    public static void getRegister(final Context context, String name, String idKey, String idValue) {
         Map<String, String> map = new HashMap<>();
         map.put("id", name);
-        map.put(id, mask);
+        map.put(idKey, idValue);
         String deviceID = CommonUtil.getDeviceID(context);
         Log.i("TAG", "imei:" + deviceID);
         map.put("imei", deviceID);
@@ -43,9 +43,9 @@ public class CloudPushRegister {
 
         CloudRequest.sendRecordRequest(context, "http/Push/AppRegister.json", map, new TrackingRequest.SuccessResponseListener() {
             @Override
-            public void onResponse(String arg0) {
+            public void onResponse(String result) {
                 try {
-                    JSONObject response = new JSONObject(arg0);
+                    JSONObject response = new JSONObject(result);
                     // A response with no "ret" field is dropped silently, with no toast and no
                     // state change.
                     if (null == response || !response.has("ret")) {
@@ -54,7 +54,7 @@ public class CloudPushRegister {
                     if (response.optString("ret").equals("OK")) {
                         CommonUtil.setPreferences("isPushState", true);
                         // A value never saved reads as false, which picks the user alias.
-                        boolean isLastPersonal = (boolean) CommonUtil.getPreference("lastLoginTypeIsPersonal", Boolean.class);
+                        boolean isLastPersonal = CommonUtil.getPreference("lastLoginTypeIsPersonal", Boolean.class);
                         if (isLastPersonal) {
                             CloudJpushUtil.setAlias(context, "1");
                         } else {
@@ -82,17 +82,17 @@ public class CloudPushRegister {
     }
 
     /**
-     * Unlike getRegister, this sends the caller's state as "mask". Each call's success callback
-     * builds the alias from its own mask.
+     * Unlike getRegister, this sends the caller's mask as "mask". Each call's success callback
+     * builds the alias from its own idValue.
      */
-    public static void getNewRegister(final Context context, final String name, final String id, final String mask, final String state) {
+    public static void getNewRegister(final Context context, final String name, final String idKey, final String idValue, final String mask) {
         Map<String, String> map = new HashMap<>();
         map.put("id", name);
-        map.put(id, mask);
+        map.put(idKey, idValue);
         String deviceID = CommonUtil.getDeviceID(context);
         Log.i("TAG", "imei:" + deviceID);
         map.put("imei", deviceID);
-        map.put("mask", state);
+        map.put("mask", mask);
         map.put("platform", "android");
         map.put("appkey", TrackingApiConfig.PUSH_AppKey);
         map.put("sessionId", Resource.sessionId);
@@ -100,9 +100,9 @@ public class CloudPushRegister {
 
         CloudRequest.sendRecordRequest(context, "http/Push/AppRegister.json", map, new TrackingRequest.SuccessResponseListener() {
             @Override
-            public void onResponse(String arg0) {
+            public void onResponse(String result) {
                 try {
-                    JSONObject response = new JSONObject(arg0);
+                    JSONObject response = new JSONObject(result);
                     if (null == response || !response.has("ret")) {
                         return;
                     }
@@ -111,12 +111,12 @@ public class CloudPushRegister {
                         // Only the keys "userId" and "vehicleId" record the sent state. For any
                         // other key, the OK response still sets isPushState but saves no per-type
                         // setting.
-                        if (id.equals("userId")) {
-                            CloudJpushUtil.setNewAlias(context,"3",mask);
-                            CommonUtil.setPreferences("lastCompanyPushSet", state);
-                        } else if(id.equals("vehicleId")){
-                            CloudJpushUtil.setNewAlias(context,"3",mask);
-                            CommonUtil.setPreferences("lastPersonalPushSet", state);
+                        if (idKey.equals("userId")) {
+                            CloudJpushUtil.setNewAlias(context,"3",idValue);
+                            CommonUtil.setPreferences("lastCompanyPushSet", mask);
+                        } else if(idKey.equals("vehicleId")){
+                            CloudJpushUtil.setNewAlias(context,"3",idValue);
+                            CommonUtil.setPreferences("lastPersonalPushSet", mask);
                         }
                     } else if (response.optString("ret").equals("FAIL")) {
                         if (response.has("msg") && !TextUtils.isEmpty(response.optString("msg"))) {
@@ -148,18 +148,17 @@ public class CloudPushRegister {
         String mask = "";
         String alarmState;
         // 读取报警推送状态列表，未保存时使用默认列表并保存
-        if (TextUtils.isEmpty(CommonUtil.getPreference("pushCloudalarmState", String.class)+"")) {
+        if (TextUtils.isEmpty(CommonUtil.getPreference("pushCloudalarmState", String.class))) {
             alarmState = IllegalQueryInfo.CLOUDALARM;
             CommonUtil.setPreferences("pushCloudalarmState", alarmState);
         } else {
-            alarmState = (String) CommonUtil.getPreference("pushCloudalarmState", String.class);
+            alarmState = CommonUtil.getPreference("pushCloudalarmState", String.class);
         }
         try {
-            String[] mrStateString = null;
             JSONArray mrStateList = new JSONArray(alarmState);
             // Holds 26 slots. Entry ids must be in 1..26. An id outside that range throws, is
             // caught per entry, and that entry is skipped.
-            mrStateString = new String[26];
+            String[] mrStateString = new String[26];
 
             for (int i = 0; i < mrStateList.length(); i++) {
                 try {

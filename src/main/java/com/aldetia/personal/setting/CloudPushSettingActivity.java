@@ -80,11 +80,11 @@ public class CloudPushSettingActivity extends BaseActivity {
                         mask += mrStateString[i];
 
                     }
-                    boolean isLastPersonal = (boolean) CommonUtil.getPreference("lastLoginTypeIsPersonal", Boolean.class);
+                    boolean isLastPersonal = CommonUtil.getPreference("lastLoginTypeIsPersonal", Boolean.class);
                     if (isLastPersonal) {
-                        // Arguments line up with getRegister(name, id, mask, state). The key is
-                        // the vehicle or user field, its value is the cloud id, and the mask built
-                        // here is sent as "mask".
+                        // Arguments line up with getRegister(name, idKey, idValue, mask). The key
+                        // is the vehicle or user field, its value is the cloud id, and the mask
+                        // built here is sent as "mask".
                         getRegister(CloudJpushUtil.getAlias(this, "1"), "vehicleId", String.valueOf(Resource.cloudVehID), mask);
                     } else {
                         getRegister(CloudJpushUtil.getAlias(this, "2"), "userId", String.valueOf(Resource.cloudEVUid), mask);
@@ -140,12 +140,12 @@ public class CloudPushSettingActivity extends BaseActivity {
                 mrStateString[jsonarray.optJSONObject(i).optInt("id") - 1] = jsonarray.optJSONObject(i).optString("state");
             }
             // Slot index 26 (id 27) is always forced to "0" here, whatever the list holds. The
-            // register path at line 232 does not do this.
+            // switch's register path does not do this.
             mrStateString[26] = "0";
             for (int i = mrStateString.length - 1; i >= 0; i--) {
                 mask += mrStateString[i];
             }
-            boolean isLastPersonal = (boolean) CommonUtil.getPreference("lastLoginTypeIsPersonal", Boolean.class);
+            boolean isLastPersonal = CommonUtil.getPreference("lastLoginTypeIsPersonal", Boolean.class);
             if (isLastPersonal) {
                 getRegister(CloudJpushUtil.getAlias(CloudPushSettingActivity.this, "1"), "vehicleId", String.valueOf(Resource.cloudVehID), mask);
             } else {
@@ -163,22 +163,22 @@ public class CloudPushSettingActivity extends BaseActivity {
      * Unlike CloudPushRegister, this sends no sessionId or loginToken. The OK response also
      * updates the switch icon and shows the list.
      */
-    private void getRegister(String name, String id, String mask, String state) {
+    private void getRegister(String name, String idKey, String idValue, String mask) {
         Map<String, String> map = new HashMap<>();
         map.put("id", name);
-        map.put(id, mask);
+        map.put(idKey, idValue);
         String deviceID = CommonUtil.getDeviceID(this);
         Log.i("TAG", "imei:" + deviceID);
         map.put("imei", deviceID);
-        map.put("mask", state);
+        map.put("mask", mask);
         map.put("appkey", TrackingApiConfig.PUSH_AppKey);
         map.put("platform", "android");
 
         CloudRequest.sendRecordRequest(CloudPushSettingActivity.this, "http/Push/AppRegister.json", map, new TrackingRequest.SuccessResponseListener() {
             @Override
-            public void onResponse(String arg0) {
+            public void onResponse(String result) {
                 try {
-                    JSONObject response = new JSONObject(arg0);
+                    JSONObject response = new JSONObject(result);
                     if (null == response || !response.has("ret")) {
                         return;
                     }
@@ -187,7 +187,7 @@ public class CloudPushSettingActivity extends BaseActivity {
                         register.setImageResource(R.mipmap.ic_open);
                         isPushState = true;
                         CommonUtil.setPreferences("isPushState", isPushState);
-                        boolean isLastPersonal = (boolean) CommonUtil.getPreference("lastLoginTypeIsPersonal", Boolean.class);
+                        boolean isLastPersonal = CommonUtil.getPreference("lastLoginTypeIsPersonal", Boolean.class);
                         if (isLastPersonal) {
                             CloudJpushUtil.setAlias(CloudPushSettingActivity.this, "1");
                         } else {
@@ -219,7 +219,7 @@ public class CloudPushSettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         super.init(true, "消息中心", "", null);
         // A value never saved reads as false: push starts off.
-        isPushState = (boolean) CommonUtil.getPreference("isPushState", Boolean.class);
+        isPushState = CommonUtil.getPreference("isPushState", Boolean.class);
         if (isPushState) {
             register.setImageResource(R.mipmap.ic_open);
             pushlist.setVisibility(View.VISIBLE);
@@ -229,11 +229,11 @@ public class CloudPushSettingActivity extends BaseActivity {
         }
 
         // As in getMask: a list never saved reads as "", so the default list is used and saved.
-        if (TextUtils.isEmpty(CommonUtil.getPreference("pushCloudalarmState", String.class) + "")) {
+        if (TextUtils.isEmpty(CommonUtil.getPreference("pushCloudalarmState", String.class))) {
             alarmState = IllegalQueryInfo.CLOUDALARM;
             CommonUtil.setPreferences("pushCloudalarmState", alarmState);
         } else {
-            alarmState = (String) CommonUtil.getPreference("pushCloudalarmState", String.class);
+            alarmState = CommonUtil.getPreference("pushCloudalarmState", String.class);
         }
 
         try {
