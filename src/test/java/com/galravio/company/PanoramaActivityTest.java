@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeQuery;
@@ -62,7 +63,8 @@ public class PanoramaActivityTest {
         assertEquals(113.94, ShadowGeocodeSearch.query.getPoint().getLongitude(), 1e-9);
         RegeocodeAddress found = new RegeocodeAddress();
         found.setFormatAddress("广东省深圳市南山区科技园");
-        ShadowGeocodeSearch.listener.onRegeocodeSearched(new RegeocodeResult(ShadowGeocodeSearch.query, found), 1000);
+        ShadowGeocodeSearch.listener.onRegeocodeSearched(new RegeocodeResult(ShadowGeocodeSearch.query, found),
+                AMapException.CODE_AMAP_SUCCESS);
         assertEquals("地址:广东省深圳市南山区科技园", address.getText());
     }
 }

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.weather.LocalDayWeatherForecast;
 import com.amap.api.services.weather.LocalWeatherForecast;
 import com.amap.api.services.weather.LocalWeatherForecastResult;
@@ -41,7 +42,8 @@ public class HomePageFragmentTest extends LoggedInSession {
         day.setNightTemp("12");
         LocalWeatherForecast forecast = new LocalWeatherForecast();
         forecast.setWeatherForecast(Collections.singletonList(day));
-        return LocalWeatherForecastResult.createPagedResult(new WeatherSearchQuery(HomePageFragment.cityname, 2), forecast);
+        return LocalWeatherForecastResult.createPagedResult(
+                new WeatherSearchQuery(HomePageFragment.cityname, WeatherSearchQuery.WEATHER_TYPE_FORECAST), forecast);
     }
 
     @Test
@@ -90,15 +92,15 @@ public class HomePageFragmentTest extends LoggedInSession {
         home.onLocationChanged(location);
         assertEquals("深圳市", HomePageFragment.cityname);
 
-        home.onWeatherForecastSearched(forecast("小雨", "阴"), 1000);
+        home.onWeatherForecastSearched(forecast("小雨", "阴"), AMapException.CODE_AMAP_SUCCESS);
         assertEquals("不适宜出行", ((TextView) activity.findViewById(R.id.homepage_is_fit_drive_tv)).getText().toString());
         assertEquals("18°/12°", ((TextView) activity.findViewById(R.id.homepage_temperature_tv)).getText().toString());
         assertEquals("不适宜出行", CommonUtil.getPreference("isFitDrive", String.class));
         assertEquals("icon_rain", CommonUtil.getPreference("weatherIcon", String.class));
 
-        home.onWeatherForecastSearched(forecast("雷阵雨", "晴"), 1000);
+        home.onWeatherForecastSearched(forecast("雷阵雨", "晴"), AMapException.CODE_AMAP_SUCCESS);
         assertEquals("icon_storm_rain", CommonUtil.getPreference("weatherIcon", String.class));
-        home.onWeatherForecastSearched(forecast("晴", "多云"), 1000);
+        home.onWeatherForecastSearched(forecast("晴", "多云"), AMapException.CODE_AMAP_SUCCESS);
         assertEquals("适宜出行", CommonUtil.getPreference("isFitDrive", String.class));
         assertEquals("icon_sunny", CommonUtil.getPreference("weatherIcon", String.class));
 

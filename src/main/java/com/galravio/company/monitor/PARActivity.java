@@ -44,7 +44,7 @@ public class PARActivity extends BaseActivity implements View.OnClickListener {
 
     private Context context = this;
     @ViewInject(R.id.activity_par_ivdate)
-    ImageView ivData;
+    ImageView ivDate;
     @ViewInject(R.id.activity_notice_listview)
     ListView list;
     @ViewInject(R.id.activity_par_tvback)
@@ -64,7 +64,7 @@ public class PARActivity extends BaseActivity implements View.OnClickListener {
                 if (windowDate.isShowing()) {
                     windowDate.dismiss();
                 } else {
-                    windowDate.showAsDropDown(ivData);
+                    windowDate.showAsDropDown(ivDate);
                 }
                 break;
             case R.id.activity_par_tvback:
@@ -78,7 +78,7 @@ public class PARActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.init(true, "报警列表", null, null);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ImmersedStatusbarUtils.initAfterSetContentView(this, linear);
         }
         plate = getIntent().getStringExtra("plate");

@@ -45,7 +45,7 @@ public class PanoramaActivity extends BaseActivity implements View.OnClickListen
     private void initView() {
 
         relative = (RelativeLayout) findViewById(R.id.activity_panorama_relative);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ImmersedStatusbarUtils.initAfterSetContentView(this, relative);
         }
 

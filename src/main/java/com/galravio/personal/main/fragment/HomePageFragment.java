@@ -18,6 +18,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.weather.LocalDayWeatherForecast;
 import com.amap.api.services.weather.LocalWeatherForecast;
 import com.amap.api.services.weather.LocalWeatherForecastResult;
@@ -287,11 +288,11 @@ public class HomePageFragment extends BaseFragment implements WeatherSearch.OnWe
         mVpNews.setLayoutParams(linearParams);
 
         //取出缓存中的天气
-        if (!TextUtils.isEmpty(CommonUtil.getPreference("temperature", String.class).toString())) {
-            mTvTemperature.setText(CommonUtil.getPreference("temperature", String.class).toString());
-            mTvIsFitDrive.setText(CommonUtil.getPreference("isFitDrive", String.class).toString());
+        if (!TextUtils.isEmpty(CommonUtil.getPreference("temperature", String.class))) {
+            mTvTemperature.setText(CommonUtil.getPreference("temperature", String.class));
+            mTvIsFitDrive.setText(CommonUtil.getPreference("isFitDrive", String.class));
             // The icon is kept by name: a resource id may differ in another build of the app.
-            mIvWeather.setBackgroundResource(getResources().getIdentifier((String) CommonUtil.getPreference("weatherIcon", String.class),
+            mIvWeather.setBackgroundResource(getResources().getIdentifier(CommonUtil.getPreference("weatherIcon", String.class),
                     "drawable", getActivity().getPackageName()));
         }
         // A new params object is built for each image because one LayoutParams instance should not
@@ -308,7 +309,7 @@ public class HomePageFragment extends BaseFragment implements WeatherSearch.OnWe
 
         // 取出缓存中的新闻
         try {
-            String newsStr = (String) CommonUtil.getPreference("newsList", String.class);
+            String newsStr = CommonUtil.getPreference("newsList", String.class);
             JSONArray array = new JSONArray(newsStr);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);
@@ -545,9 +546,9 @@ public class HomePageFragment extends BaseFragment implements WeatherSearch.OnWe
     private void bindNews() {
         List<Map<String, String>> tempList = new ArrayList<>();
         Set<String> titles = new HashSet<>();
-        Iterator iterator = newsList.iterator();
+        Iterator<Map<String, String>> iterator = newsList.iterator();
         while (iterator.hasNext()) {
-            Map<String, String> temp = (Map<String, String>) iterator.next();
+            Map<String, String> temp = iterator.next();
             // An item whose title an earlier item already has is dropped.
             if (titles.add(temp.get("title"))) {
                 tempList.add(temp);
@@ -561,7 +562,7 @@ public class HomePageFragment extends BaseFragment implements WeatherSearch.OnWe
             dots = new ImageView[tempList.size() + 1];
         }
         List<BaseFragment> fragmentList = new ArrayList<>();
-        String adUrl = (String) CommonUtil
+        String adUrl = CommonUtil
                 .getPreference("AdUrl", String.class);
         // Pages are built only when an ad URL is cached; without it the adapter gets an empty list
         // and the dots are left as they were.
@@ -605,7 +606,7 @@ public class HomePageFragment extends BaseFragment implements WeatherSearch.OnWe
     @Override
     public void onWeatherForecastSearched(LocalWeatherForecastResult result, int rCode) {
 
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getForecastResult() != null
                     && result.getForecastResult().getWeatherForecast() != null
                     && result.getForecastResult().getWeatherForecast().size() > 0) {
@@ -668,9 +669,9 @@ public class HomePageFragment extends BaseFragment implements WeatherSearch.OnWe
     }
 
     private void searchforcastsweather() {
-        // The numeric argument selects the forecast query type, so results arrive in
+        // The forecast query type makes the results arrive in
         // onWeatherForecastSearched, not in the live-weather callback.
-        mquery = new WeatherSearchQuery(cityname, 2);
+        mquery = new WeatherSearchQuery(cityname, WeatherSearchQuery.WEATHER_TYPE_FORECAST);
         mweathersearch = new WeatherSearch(MainActivity.instance);
         mweathersearch.setOnWeatherSearchListener(this);
         mweathersearch.setQuery(mquery);
