@@ -108,7 +108,7 @@ public class CloudPushRegister {
                     }
                     if (response.optString("ret").equals("OK")) {
                         CommonUtil.setPreferences("isPushState", true);
-                        // Only the keys "userId" and "vehicleId" record the sent state. For any
+                        // Only the keys "userId" and "vehicleId" record the sent mask. For any
                         // other key, the OK response still sets isPushState but saves no per-type
                         // setting.
                         if (idKey.equals("userId")) {
